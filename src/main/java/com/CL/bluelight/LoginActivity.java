@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         spf_login = getSharedPreferences("spf_login",MODE_PRIVATE);
         pref = new MySharedPreference(this);
         objUtil = new Util(this);
-        objUtil.hideKeyBoard(this);
+        Util.hideKeyboard(this);
         tvSignup.setOnClickListener(this);
         tvForgotPassword.setOnClickListener(this);
         ivLogin.setOnClickListener(this);

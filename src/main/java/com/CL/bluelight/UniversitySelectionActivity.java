@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.AdapterView;
@@ -71,7 +70,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
         request = new GetClientRequest(this);
         requestUniqeCode = new CheckUniqueCodeRequest(this);
         requestStudentSignup = new StudentSignUpRequest(this);
-        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = getSharedPreferences("spf", MODE_PRIVATE);
         preference = new MySharedPreference(this);
 
         progress = this.findViewById(R.id.progressLoader);
@@ -217,8 +216,9 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
             {
                 log.alert(UniversitySelectionActivity.this, "Token or Client is empty").show();
             }
-            // These keys go to the default preferences, not the "fcm" file that MySharedPreference
-            // uses. They are written on both branches above, before any sign-up reply arrives.
+            // These keys go to "spf", where HomeActivity and MyEventService read them, not the "fcm"
+            // file that MySharedPreference uses. They are written on both branches above, before
+            // any sign-up reply arrives.
             prefs.edit().putBoolean("is_configure", true).apply();
             prefs.edit().putString("client_id", currentClient.getId()).apply();
             prefs.edit().putString("client_name", currentClient.getName()).apply();
