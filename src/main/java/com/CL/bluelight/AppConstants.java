@@ -57,7 +57,7 @@ public class AppConstants {
             REQUEST_UDP_RESPONCE,REQUEST_CHECK_UNIQUE_CODE,REQUEST_UPDATE_CLIENT_INFO;
 
     static {
-        BASE_URL = "http://api.example/";
+        BASE_URL = System.getProperty("bluelight.base_url", "http://api.example/");
         BASE_URL_2 = "Bluelight/api/";
         REQUEST_SAVE_RESPONSE = BASE_URL + BASE_URL_2 +"saveResponse";
         REQUEST_GET_CLIENT = BASE_URL + BASE_URL_2 +"GetClients";
