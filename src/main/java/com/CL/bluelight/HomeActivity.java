@@ -228,8 +228,8 @@ public class HomeActivity extends AppCompatActivity implements
 
                     progressDilog.show();
                     udpClientThread = new UdpClientThread(createSTOPString(), CLIENT_HOST, CLIENT_PORT, udpClientHandler);
-                    udpClientThread.start();
                     udpClientThread.updateContext(HomeActivity.this);
+                    udpClientThread.start();
 
                 }else{
                     Util.dialogForMessage(HomeActivity.this,getResources().getString(R.string.no_internet_connection));
@@ -386,8 +386,8 @@ public class HomeActivity extends AppCompatActivity implements
 
         progressDilog.show();
         udpClientThread = new UdpClientThread(createUDPString(), CLIENT_HOST, CLIENT_PORT, udpClientHandler);
-        udpClientThread.start();
         udpClientThread.updateContext(this);
+        udpClientThread.start();
     }
 
     /**
@@ -710,9 +710,9 @@ public class HomeActivity extends AppCompatActivity implements
         progressDilog.dismiss();
         log.p("----**"+ "Rx msg check : " + msg);
 
-        // "no_responce" is the timeout marker. The failure is reported to the server under SR_ID
+        // "no_response" is the timeout marker. The failure is reported to the server under SR_ID
         // with "Timeout" and no response id.
-        if (msg.equals("no_responce")) {
+        if (msg.equals("no_response")) {
             log.alert(HomeActivity.this,"No response from server side").show();
             log.p("----**"+ "Rx msg : " + msg);
             showLoading();
@@ -730,6 +730,7 @@ public class HomeActivity extends AppCompatActivity implements
                 log.p("----**"+ "Rx msg PANIC: "+ "log");
                 udpResponceRequest.requestAsync(TAG_UDP_RESPONCE_SUCCESS, SR_ID, msg, "Success",email,uniqcode,iClient);
                 tvUDPServerResponceMsg.setText(msg);
+                showStopButton();
                 log.p("----**"+ "Rx msg PANIC: " + "log2");
             } else {
                 hideStopButton();

@@ -627,9 +627,9 @@ public class MyEventService extends Service implements ShakeDetector.OnShakeList
     public void updateRxMsg(String RxMsg) {
 
         Util.addLog("updateRxMsg---->>" + RxMsg);
-        // "no_responce" reports a failure with reason "Timeout" and returns before the state
+        // "no_response" reports a failure with reason "Timeout" and returns before the state
         // check.
-        if (RxMsg.equals("no_responce")) {
+        if (RxMsg.equals("no_response")) {
             log.p("----**Rx msg : " + RxMsg);
             udpResponceRequest.requestAsync(TAG_UDP_RESPONCE_FAILURE, SR_ID, "", "Timeout", email, uniqueid, clienid);
             return;
