@@ -2,12 +2,25 @@ package com.CL.bluelight;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.CL.bluelight.FCM.MySharedPreference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandInServer;
@@ -19,6 +32,8 @@ import stubs.StandInServer;
 public final class StandIn {
 
     public static final StandInServer SERVER = start();
+    public static final String PASSWORD = "Secret1!x";
+    private static int students;
 
     private static StandInServer start() {
         try {
@@ -47,10 +62,59 @@ public final class StandIn {
         throw new AssertionError("timed out");
     }
 
+    /** Waits for the next activity started (by any screen), takes it off the list and names its class. */
+    public static String started(android.app.Activity activity) {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** The message of the latest dialog, or null when it has none or no dialog showed. */
     public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Posts a form to the stand-in's Bluelight/api/ endpoint and returns its answer. */
+    public static String post(String endpoint, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUrl() + "Bluelight/api/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A device with a push token and an id, and the phone-state permission granted. */
+    public static Application device() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        new MySharedPreference(app).saveToken("push-token-1");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        return app;
+    }
+
+    /** Makes an account of client 1 on the stand-in; returns its email. */
+    public static String newAccount() throws IOException {
+        String email = "student" + (++students) + "@campus.example";
+        post("studentsignup", "iClientId=1&vFirstName=Ann&vLastName=Lee&vPhone=5550100&vEmail=" + email
+                + "&vPassword=" + PASSWORD + "&vConfirmPassword=" + PASSWORD);
+        return email;
+    }
+
+    /** A new student enters the security code and logs in through the app's screens; returns the email. */
+    public static String logIn() throws IOException {
+        String email = newAccount();
+        device();
+        SecurityCode code = Robolectric.buildActivity(SecurityCode.class).setup().get();
+        ((EditText) code.findViewById(R.id.etCode)).setText("NC1234");
+        code.findViewById(R.id.btSend).performClick();
+        started(code);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtUsername)).setText(email);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(PASSWORD);
+        login.findViewById(R.id.ivLogin).performClick();
+        started(login);
+        return email;
     }
 }
