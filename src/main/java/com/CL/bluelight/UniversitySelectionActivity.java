@@ -370,7 +370,8 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
     @Override
     public void onReceiveUniqueCode(boolean success, String data) {
         btSend.setClickable(true);
-        if(!success)
+        // CheckUniqueCodeRequest reports false for a wrong code too; "*" alone means no usable answer.
+        if(data.equals("*"))
         {
             Toast.makeText(this,"Server side error:",Toast.LENGTH_SHORT).show();
          return;

@@ -63,8 +63,8 @@ public class HomeTest {
     private static HomeActivity panic() {
         HomeActivity home = home(true);
         locate(home);
-        home.findViewById(R.id.btn_push).performClick();
-        StandIn.idleUntil(() -> server.lastParams("udpresponse") != null && !text(home, R.id.tv_udp_server_update).isEmpty());
+        StandIn.request("udpresponse", () -> home.findViewById(R.id.btn_push).performClick());
+        StandIn.idleUntil(() -> !text(home, R.id.tv_udp_server_update).isEmpty());
         return home;
     }
 
@@ -102,12 +102,20 @@ public class HomeTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("spf", 0).edit().putString("server_client_id", "C0").apply();
         HomeActivity home = home(true);
         locate(home);
-        home.findViewById(R.id.btn_push).performClick();
-        StandIn.idleUntil(() -> "Time Out".equals(text(home, R.id.tv_udp_server_msg)));
-
-        StandIn.idleUntil(() -> server.lastParams("udpresponse") != null);
-        assertEquals("Timeout", server.lastParams("udpresponse").get("serverresponse"));
+        Map<String, String> report = StandIn.request("udpresponse", () -> home.findViewById(R.id.btn_push).performClick());
+        assertEquals("Timeout", report.get("serverresponse"));
+        assertEquals("Time Out", text(home, R.id.tv_udp_server_msg));
         assertEquals(View.GONE, home.findViewById(R.id.btn_stop).getVisibility());
+    }
+
+    @Test
+    public void aPanicWithoutDeviceIdIsNotSentAndPushWorksAgain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("spf", 0).edit().putString("device_id", "").apply();
+        HomeActivity home = home(true);
+        locate(home);
+        home.findViewById(R.id.btn_push).performClick();
+        StandIn.idleUntil(() -> "No Device Id Found".equals(StandIn.dialogMessage()));
+        assertTrue(home.findViewById(R.id.btn_push).isEnabled());
     }
 
     @Test

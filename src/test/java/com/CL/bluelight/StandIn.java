@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandInServer;
@@ -60,6 +61,14 @@ public final class StandIn {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Runs action, then waits for a new request at the stand-in's endpoint and returns its fields. */
+    public static Map<String, String> request(String endpoint, Runnable action) {
+        Map<String, String> before = SERVER.lastParams(endpoint);
+        action.run();
+        idleUntil(() -> SERVER.lastParams(endpoint) != before);
+        return SERVER.lastParams(endpoint);
     }
 
     /** Waits for the next activity started (by any screen), takes it off the list and names its class. */
