@@ -1,11 +1,13 @@
 package com.CL.bluelight;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,12 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import stubs.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    static {
-        StandIn.SERVER.baseUrl();
-    }
+    private static final StandInServer server = StandIn.SERVER;
 
     @Test
     public void launcherOpensTheSecurityCodeScreen() throws Exception {
@@ -40,7 +42,8 @@ public class AppStartTest {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         for (android.content.pm.ActivityInfo info : pm.getPackageInfo("com.CL.bluelight", PackageManager.GET_ACTIVITIES).activities) {
             Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class)).setup().get();
-            assertNotNull(info.name, activity.getWindow().getDecorView().findViewById(android.R.id.content));
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            assertTrue(info.name, content.getChildCount() > 0);
         }
     }
 }
