@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 
 import stubs.StandInServer;
@@ -28,19 +30,7 @@ public class LoginTest {
     @Before
     public void enterSecurityCode() throws Exception {
         email = StandIn.newAccount();
-        StandIn.device();
-        SecurityCode code = Robolectric.buildActivity(SecurityCode.class).setup().get();
-        ((EditText) code.findViewById(R.id.etCode)).setText("NC1234");
-        code.findViewById(R.id.btSend).performClick();
-        StandIn.started(code);
-    }
-
-    private LoginActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUsername)).setText(email);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-        login.findViewById(R.id.ivLogin).performClick();
-        return login;
+        StandIn.enterSecurityCode();
     }
 
     private static String next(LoginActivity activity) {
@@ -73,13 +63,13 @@ public class LoginTest {
 
     @Test
     public void wrongAndMissingCredentialsShowTheirMessagesAndBackLeadsToTheSecurityCode() {
-        LoginActivity login = logIn(email, "Wrong1!pass");
+        LoginActivity login = StandIn.logIn(email, "Wrong1!pass");
         StandIn.idleUntil(() -> "Wrong email or password".equals(StandIn.dialogMessage()));
         assertEquals(null, next(login));
 
-        logIn("", "");
+        StandIn.logIn("", "");
         assertEquals(login.getString(R.string.empty_user_pass), StandIn.dialogMessage());
-        logIn("not-an-email", "x");
+        StandIn.logIn("not-an-email", "x");
         assertEquals(login.getString(R.string.invalid_email), StandIn.dialogMessage());
 
         login.onBackPressed();
@@ -99,11 +89,22 @@ public class LoginTest {
         assertEquals(login.getString(R.string.invalid_email), field.getError().toString());
 
         field.setText(email);
-        dialog.findViewById(R.id.btnOk).performClick();
-        StandIn.idleUntil(() -> ("A temporary password has been sent to " + email).equals(StandIn.dialogMessage()));
+        PrintStream console = System.out;
+        ByteArrayOutputStream mail = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(mail, true));
+        try {
+            dialog.findViewById(R.id.btnOk).performClick();
+            StandIn.idleUntil(() -> ("A temporary password has been sent to " + email).equals(StandIn.dialogMessage()));
+        } finally {
+            System.setOut(console);
+        }
 
-        logIn(email, StandIn.PASSWORD);
+        StandIn.logIn(email, StandIn.PASSWORD);
         StandIn.idleUntil(() -> "Wrong email or password".equals(StandIn.dialogMessage()));
+        String temporary = mail.toString().replaceAll("(?s).*temporary password is (\\S+).*", "$1");
+        LoginActivity again = StandIn.logIn(email, temporary);
+        assertEquals(ChangePassword.class.getName(), StandIn.started(again));
+        assertTrue(!again.getSharedPreferences("spf", 0).getBoolean("isLogin", false));
     }
 
     @Test
@@ -127,6 +128,6 @@ public class LoginTest {
 
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         StandIn.idleUntil(signup::isFinishing);
-        assertEquals(HomeActivity.class.getName(), StandIn.started(logIn("bea@campus.example", "Another2#pw")));
+        assertEquals(HomeActivity.class.getName(), StandIn.started(StandIn.logIn("bea@campus.example", "Another2#pw")));
     }
 }

@@ -111,19 +111,29 @@ public final class StandIn {
         return email;
     }
 
-    /** A new student enters the security code and logs in through the app's screens; returns the email. */
-    public static String logIn() throws IOException {
-        String email = newAccount();
+    /** Enters client 1's security code on the launcher screen of a device, as a student does first. */
+    public static void enterSecurityCode() {
         device();
         SecurityCode code = Robolectric.buildActivity(SecurityCode.class).setup().get();
         ((EditText) code.findViewById(R.id.etCode)).setText("NC1234");
         code.findViewById(R.id.btSend).performClick();
         started(code);
+    }
+
+    /** Types the email and password on a new log-in screen and taps log in. */
+    public static LoginActivity logIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edtUsername)).setText(email);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
         login.findViewById(R.id.ivLogin).performClick();
-        started(login);
+        return login;
+    }
+
+    /** A new student enters the security code and logs in through the app's screens; returns the email. */
+    public static String logIn() throws IOException {
+        String email = newAccount();
+        enterSecurityCode();
+        started(logIn(email, PASSWORD));
         return email;
     }
 }
