@@ -54,7 +54,10 @@ public class MyEventServiceTest {
         service = Robolectric.buildService(MyEventService.class).create().get();
     }
 
-    /** The service times shakes by the wall clock, so they are spaced in real time. */
+    /**
+     * The service times shakes by the wall clock, so they are spaced in real time; a shake 1.3 s
+     * after the last one opens a new window.
+     */
     private void shake(int times, long apartMs) {
         for (int i = 0; i < times; i++) {
             try {
@@ -80,7 +83,10 @@ public class MyEventServiceTest {
 
     @Test
     public void fiveShakesSendTheSosNotifyAndPanicTheLights() {
-        Map<String, String> report = StandIn.request("udpresponse", () -> shake(5, 210));
+        Map<String, String> report = StandIn.request("udpresponse", () -> {
+            shake(1, 1300);
+            shake(4, 210);
+        });
 
         assertEquals(500, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         Map<String, String> push = server.lastParams("studentpush");
@@ -104,14 +110,16 @@ public class MyEventServiceTest {
 
     @Test
     public void shakesCountOnlyInsideTheirWindowAndABurstDuringARequestIsDropped() {
-        shake(4, 210);
+        shake(1, 1300);
+        shake(3, 210);
         shake(1, 1300);
         shake(3, 210);
         assertEquals(0, logged("Shake event occurred!"));
         shake(1, 210);
         assertEquals(1, logged("Shake event occurred!"));
 
-        shake(5, 210);
+        shake(1, 1300);
+        shake(4, 210);
         assertEquals(1, logged("Shake event occurred!"));
         assertEquals(1, logged("API call is already running"));
     }

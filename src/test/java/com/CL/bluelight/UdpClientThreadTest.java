@@ -37,6 +37,7 @@ public class UdpClientThreadTest {
             }
         });
         try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            peer.setSoTimeout(5000);
             UdpClientThread thread = new UdpClientThread(message, "127.0.0.1", peer.getLocalPort(), handler);
             thread.updateContext(RuntimeEnvironment.getApplication());
             thread.start();
