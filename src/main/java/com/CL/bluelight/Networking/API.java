@@ -56,7 +56,7 @@ public interface API {
 
     @FormUrlEncoded
     @POST("Bluelight/api/changepassword")
-    Call<ChangePassword> ChangePassAPI(@Field(" ") String source,
+    Call<ChangePassword> ChangePassAPI(@Field("iClientId") String source,
                                        @Field("vEmail") String vEmail,
                                        @Field("vOldPassword") String vOldPassword,
                                        @Field("vNewPassword") String vNewPassword,
