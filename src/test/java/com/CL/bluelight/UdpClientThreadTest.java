@@ -52,8 +52,8 @@ public class UdpClientThreadTest {
     }
 
     @Test
-    public void theReplyIsReadToItsOwnLengthAndNoLongerThanTheMessageSent() throws Exception {
+    public void theReplyIsReadToItsOwnLengthEvenPastTheMessageSent() throws Exception {
         assertEquals(List.of("received", "9001", "end"), exchange("0|1|40.5|-74.25|C7|device-1", "9001"));
-        assertEquals(List.of("received", "ABCDE", "end"), exchange("12345", "ABCDEFGHIJ"));
+        assertEquals(List.of("received", "ABCDEFGHIJ", "end"), exchange("12345", "ABCDEFGHIJ"));
     }
 }

@@ -96,8 +96,8 @@ public class UdpClientThread extends Thread{
 
             Util.addLog("Continue");
             Util.addLog("----**10");
-            // The reply is read into the same buffer that was sent
-            DatagramPacket packet2 = new DatagramPacket(buf, buf.length);
+            // The reply gets its own buffer, large enough for any datagram
+            DatagramPacket packet2 = new DatagramPacket(new byte[65535], 65535);
             Util.addLog("DatagramPacket For Receive-->" + packet2);
             try {
                 Util.addLog("DatagramPacket For Receive in try-->" + packet2.getData());
@@ -118,9 +118,8 @@ public class UdpClientThread extends Thread{
             sendState("received");
             Util.addLog("Update State After-->received");
 
-            // getLength is the size of the reply actually read, so leftover bytes of the sent
-            // message are excluded. With a 20-byte message, a 5-byte reply gives 5 characters, and
-            // a 30-byte reply is cut to 20.
+            // getLength is the size of the reply actually read, so a 5-byte reply gives 5
+            // characters and a 30-byte reply 30.
             String receivedString = new String(packet2.getData(), 0, packet2.getLength());
             Util.addLog("Received string !!! " + receivedString);
             handler.sendMessage(Message.obtain(handler, UdpClientHandler.UPDATE_MSG, receivedString));
