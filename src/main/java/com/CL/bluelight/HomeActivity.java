@@ -164,17 +164,19 @@ public class HomeActivity extends AppCompatActivity implements
         email = prefs.getString("vEmail","");
         iClient = prefs.getString("iClientId","");
         uniqcode = prefs.getString("vUniqueId","");
+        // A location saved on an earlier launch is used until a new fix arrives.
+        LATITUDE = prefs.getString("latitude", "");
+        LONGITUDE = prefs.getString("longitude", "");
 
         prefs.getString("client_name",null);
         prefs.getString("contact1",null);
         prefs.getString("contact2",null);
         requestClientInfo = new UpdateClientInfoRequest(this);
 
-        // The loading dialog is only built here, when the device is online at creation. Every
-        // later show() or dismiss() relies on it existing.
-        if (util.isConnectingToInternet()){
-            initProgress();
-        }else{
+        // The loading dialog is built whether or not the device is online at creation, because
+        // every later show() or dismiss() relies on it existing.
+        initProgress();
+        if (!util.isConnectingToInternet()){
             Util.dialogForMessage(HomeActivity.this,getResources().getString(R.string.no_internet_connection));
         }
 
@@ -328,7 +330,7 @@ public class HomeActivity extends AppCompatActivity implements
     private void requestPermissions() {
         boolean shouldProvideRationale =
                 ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.ACCESS_COARSE_LOCATION);
+                        Manifest.permission.ACCESS_FINE_LOCATION);
 
         // When a rationale is due, the request waits until the user taps OK on the indefinite
         // snackbar.
@@ -373,19 +375,20 @@ public class HomeActivity extends AppCompatActivity implements
      * already set when the UDP reply is reported.
      */
     private void requestPanicToLights() {
-        log.p("----**"+"panicRequestToLights():" + createUDPString());
+        String udpString = createUDPString();
+        log.p("----**"+"panicRequestToLights():" + udpString);
         REQUEST = "PANIC";
 
         // "error" is a sentinel. On error the push button is re-enabled here, because no UDP
         // callback will follow.
-        if(createUDPString().equals("error")){
+        if(udpString.equals("error")){
             // making push enable
             enablePushButton();
             return;
         }
 
         progressDilog.show();
-        udpClientThread = new UdpClientThread(createUDPString(), CLIENT_HOST, CLIENT_PORT, udpClientHandler);
+        udpClientThread = new UdpClientThread(udpString, CLIENT_HOST, CLIENT_PORT, udpClientHandler);
         udpClientThread.updateContext(this);
         udpClientThread.start();
     }
@@ -595,8 +598,8 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     private void requestStudentPush() {
-        // "kk" is the 1–24 hour field, so 00:15 local time is sent as "24:15:00".
-        String strDate = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault()).format(new Date());
+        // "HH" is the 0-23 hour field, so 00:15 local time is sent as "00:15:00".
+        String strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         Log.i("BlueLight", "DateTime: " + strDate);
 
         showLoading();
@@ -660,10 +663,12 @@ public class HomeActivity extends AppCompatActivity implements
                         });
 
                     } else {
+                        enablePushButton();
                         log.alert(HomeActivity.this, jsonObject.getString("msg")).show();
                     }
 
                 } catch (JSONException e) {
+                    enablePushButton();
                     e.printStackTrace();
                 }
             }
@@ -675,8 +680,7 @@ public class HomeActivity extends AppCompatActivity implements
                 log.p("Response:" + error.getMessage());
 
                 hideLoading();
-                // Only the failure path re-enables push here. After a success it is re-enabled by
-                // the UDP callbacks.
+                // After a "success" status push is re-enabled by the UDP callbacks instead.
                 enablePushButton();
                 tvNotificationResponceMsg.setText(error.getMessage() + "\n" + error.getLocalizedMessage());
             }

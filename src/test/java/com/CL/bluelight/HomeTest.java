@@ -9,11 +9,15 @@ import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.CL.bluelight.FCM.MySharedPreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.TimeZone;
 
 import stubs.StandInServer;
 
@@ -70,9 +75,16 @@ public class HomeTest {
 
     @Test
     public void pushSendsTheSosThenThePanicToTheLightsAndReportsTheReply() {
-        HomeActivity home = panic();
+        TimeZone zone = StandIn.halfPastMidnight();
+        HomeActivity home;
+        try {
+            home = panic();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         Map<String, String> push = server.lastParams("studentpush");
+        assertEquals("00:30", push.get("date").substring(11, 16));
         assertEquals("40.5", push.get("lat"));
         assertEquals("-74.25", push.get("long"));
         assertEquals("1", push.get("client_id"));
@@ -82,6 +94,21 @@ public class HomeTest {
         assertTrue(report.get("response_id").matches("[0-9]+"));
         assertTrue(text(home, R.id.tv_udp_server_update).contains("Lights server response recorded: Success"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.btn_stop).getVisibility());
+    }
+
+    @Test
+    public void aScreenOpenedOfflinePanicsOnceOnlineWithTheLocationSavedBefore() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("spf", 0).edit()
+                .putString("latitude", "40.5").putString("longitude", "-74.25").apply();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        HomeActivity home = home(true);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        Map<String, String> report = StandIn.request("udpresponse", () -> home.findViewById(R.id.btn_push).performClick());
+        assertEquals("40.5", server.lastParams("studentpush").get("lat"));
+        assertEquals("Success", report.get("serverresponse"));
     }
 
     @Test
@@ -142,5 +169,11 @@ public class HomeTest {
         StandIn.idleUntil(() -> "Your session has ended. Please enter your security code again.".equals(StandIn.dialogMessage()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertEquals(SecurityCode.class.getName(), StandIn.started(home));
+
+        new MySharedPreference(home).saveStudentId("0");
+        HomeActivity stranger = home(true);
+        stranger.findViewById(R.id.btn_push).performClick();
+        StandIn.idleUntil(() -> "Unknown student".equals(StandIn.dialogMessage()));
+        assertTrue(stranger.findViewById(R.id.btn_push).isEnabled());
     }
 }

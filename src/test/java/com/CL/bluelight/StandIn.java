@@ -22,6 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandInServer;
@@ -69,6 +71,14 @@ public final class StandIn {
         action.run();
         idleUntil(() -> SERVER.lastParams(endpoint) != before);
         return SERVER.lastParams(endpoint);
+    }
+
+    /** Sets a default time zone in which it is now half past midnight; returns the zone it replaced. */
+    public static TimeZone halfPastMidnight() {
+        TimeZone replaced = TimeZone.getDefault();
+        long minute = System.currentTimeMillis() / 60000 % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((1470 - minute) % 1440) * 60000, "HalfPastMidnight"));
+        return replaced;
     }
 
     /** Waits for the next activity started (by any screen), takes it off the list and names its class. */
