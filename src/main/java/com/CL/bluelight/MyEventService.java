@@ -277,8 +277,8 @@ public class MyEventService extends Service implements ShakeDetector.OnShakeList
     private void requestStudentPush() {
         try {
 
-            // "kk" is hour 1-24, so 00:30 formats as "24:30:00".
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
+            // "HH" is hour 0-23, so 00:30 formats as "00:30:00".
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String ct_date = dateFormat.format(new Date());
 
             AsyncHttpClient client = new AsyncHttpClient();
@@ -305,8 +305,6 @@ public class MyEventService extends Service implements ShakeDetector.OnShakeList
             client.post(AppConstants.REQUEST_STUDENT_PUSH, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
-
-                    isRequestInProgress = false;
 
                     // Decoded with the platform default charset.
                     String mResponse = new String(bytes);
@@ -548,8 +546,10 @@ public class MyEventService extends Service implements ShakeDetector.OnShakeList
 
         REQUEST = "PANIC";
 
-        // Nothing is sent while the server client id or device id is still empty.
+        // Nothing is sent while the server client id or device id is still empty, so no UDP
+        // exchange will end the request.
         if (createUDPString().equals("error")) {
+            isRequestInProgress = false;
             return;
         }
 
@@ -672,6 +672,7 @@ public class MyEventService extends Service implements ShakeDetector.OnShakeList
     public void onReceiveClientInfo(boolean success, String response) {
 
         if (!success) {
+            isRequestInProgress = false;
             return;
         }
 
@@ -702,9 +703,12 @@ public class MyEventService extends Service implements ShakeDetector.OnShakeList
                 prefs.edit().putString("client_server", CLIENT_HOST).apply();
                 prefs.edit().putInt("client_port", Integer.parseInt(dataObject.getString("port"))).apply();
 
+            } else {
+                isRequestInProgress = false;
             }
 
         } catch (JSONException e) {
+            isRequestInProgress = false;
             e.printStackTrace();
         }
     }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import java.util.Map;
+import java.util.TimeZone;
 
 import stubs.StandInServer;
 
@@ -70,6 +71,13 @@ public class MyEventServiceTest {
         }
     }
 
+    /** Starts the service anew, as after a reboot, with this client and lights server client. */
+    private void restart(String clientId, String serverClientId) {
+        app.getSharedPreferences("spf", 0).edit().putString("client_id", clientId).putString("server_client_id", serverClientId).apply();
+        service.onDestroy();
+        service = Robolectric.buildService(MyEventService.class).create().get();
+    }
+
     private void unplug(int times) {
         for (int i = 0; i < times; i++) {
             app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
@@ -83,13 +91,20 @@ public class MyEventServiceTest {
 
     @Test
     public void fiveShakesSendTheSosNotifyAndPanicTheLights() {
-        Map<String, String> report = StandIn.request("udpresponse", () -> {
-            shake(1, 1300);
-            shake(4, 210);
-        });
+        TimeZone zone = StandIn.halfPastMidnight();
+        Map<String, String> report;
+        try {
+            report = StandIn.request("udpresponse", () -> {
+                shake(1, 1300);
+                shake(4, 210);
+            });
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(500, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         Map<String, String> push = server.lastParams("studentpush");
+        assertEquals("00:30", push.get("date").substring(11, 16));
         assertEquals("40.5", push.get("lat"));
         assertEquals("-74.25", push.get("long"));
         assertEquals("Success", report.get("serverresponse"));
@@ -122,6 +137,27 @@ public class MyEventServiceTest {
         shake(4, 210);
         assertEquals(1, logged("Shake event occurred!"));
         assertEquals(1, logged("API call is already running"));
+    }
+
+    @Test
+    public void aFailedClientLookupFreesTheTriggerButALightsExchangeHoldsItUntilItEnds() {
+        restart("99", "C0");
+        unplug(3);
+        StandIn.idleUntil(() -> ShadowLog.getLogsForTag("UpdateClientInfoRequest").stream().anyMatch(l -> l.msg.startsWith("Response -->")));
+        shake(1, 1300);
+        shake(4, 210);
+        assertEquals(1, logged("Shake event occurred!"));
+
+        StandIn.idleUntil(() -> !shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        shake(1, 1300);
+        shake(4, 210);
+        assertEquals(1, logged("API call is already running"));
+
+        assertEquals("Timeout", StandIn.request("udpresponse", () -> { }).get("serverresponse"));
+        shadowOf(Looper.getMainLooper()).idle();
+        shake(1, 1300);
+        shake(4, 210);
+        assertEquals(2, logged("Shake event occurred!"));
     }
 
     @Test
