@@ -370,6 +370,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
     @Override
     public void onReceiveUniqueCode(boolean success, String data) {
         btSend.setClickable(true);
+        progressSecurityCode.setVisibility(View.GONE);
         // CheckUniqueCodeRequest reports false for a wrong code too; "*" alone means no usable answer.
         if(data.equals("*"))
         {
@@ -381,7 +382,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
             if(json.getString("status").equals("success"))
             {
                 // Only a "success" status closes the dialog. Any other status keeps it open with
-                // an error line, and malformed JSON changes nothing.
+                // an error line, and malformed JSON only stops the spinner.
                 dilog.dismiss();
                 Toast.makeText(this,json.getString("msg"),Toast.LENGTH_SHORT).show();
             }

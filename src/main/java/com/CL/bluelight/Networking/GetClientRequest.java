@@ -36,8 +36,8 @@ public class GetClientRequest {
                 String response = new String(responseBody);
                 Log.e("----**", "Response:" + response);
 
-                // If the body isn't JSON or lacks "status", the exception is dropped and the
-                // callback is never called.
+                // If the body isn't JSON or lacks "status", the failure is reported with the
+                // exception message.
                 try {
                     JSONObject json = new JSONObject(response);
                     // Both branches pass true, so isResult only separates transport success from
@@ -47,7 +47,7 @@ public class GetClientRequest {
                     } else {
                         sender.onReceiveClient(true, response);
                     }
-                } catch (Exception e) { }
+                } catch (Exception e) { sender.onReceiveClient(false, e.getMessage()); }
 
 
             }

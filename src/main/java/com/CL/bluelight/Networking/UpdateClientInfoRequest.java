@@ -46,7 +46,8 @@ public class UpdateClientInfoRequest {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 Log.e(TAG, "Response -->" + response);
-                // A body that isn't JSON or lacks "status" is swallowed and no callback fires.
+                // A body that isn't JSON or lacks "status" is reported as a failure with the
+                // exception message.
                 try {
                     JSONObject json = new JSONObject(response);
                     // Both branches report true, so a non-success status still reaches the caller
@@ -56,7 +57,7 @@ public class UpdateClientInfoRequest {
                     } else {
                         sender.onReceiveClientInfo(true, response);
                     }
-                } catch (Exception e) { }
+                } catch (Exception e) { sender.onReceiveClientInfo(false, e.getMessage()); }
 
 
             }
