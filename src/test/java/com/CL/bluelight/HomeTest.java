@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.TimeZone;
 
 import stubs.StandInServer;
 
@@ -75,13 +74,7 @@ public class HomeTest {
 
     @Test
     public void pushSendsTheSosThenThePanicToTheLightsAndReportsTheReply() {
-        TimeZone zone = StandIn.halfPastMidnight();
-        HomeActivity home;
-        try {
-            home = panic();
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        HomeActivity home = StandIn.atHalfPastMidnight(HomeTest::panic);
 
         Map<String, String> push = server.lastParams("studentpush");
         assertEquals("00:30", push.get("date").substring(11, 16));

@@ -28,7 +28,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import java.util.Map;
-import java.util.TimeZone;
 
 import stubs.StandInServer;
 
@@ -91,16 +90,10 @@ public class MyEventServiceTest {
 
     @Test
     public void fiveShakesSendTheSosNotifyAndPanicTheLights() {
-        TimeZone zone = StandIn.halfPastMidnight();
-        Map<String, String> report;
-        try {
-            report = StandIn.request("udpresponse", () -> {
-                shake(1, 1300);
-                shake(4, 210);
-            });
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        Map<String, String> report = StandIn.atHalfPastMidnight(() -> StandIn.request("udpresponse", () -> {
+            shake(1, 1300);
+            shake(4, 210);
+        }));
 
         assertEquals(500, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         Map<String, String> push = server.lastParams("studentpush");

@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubs.StandInServer;
 
@@ -73,12 +74,16 @@ public final class StandIn {
         return SERVER.lastParams(endpoint);
     }
 
-    /** Sets a default time zone in which it is now half past midnight; returns the zone it replaced. */
-    public static TimeZone halfPastMidnight() {
+    /** Runs action in a default time zone where it is now half past midnight, then puts the zone back. */
+    public static <T> T atHalfPastMidnight(Supplier<T> action) {
         TimeZone replaced = TimeZone.getDefault();
         long minute = System.currentTimeMillis() / 60000 % 1440;
         TimeZone.setDefault(new SimpleTimeZone((int) ((1470 - minute) % 1440) * 60000, "HalfPastMidnight"));
-        return replaced;
+        try {
+            return action.get();
+        } finally {
+            TimeZone.setDefault(replaced);
+        }
     }
 
     /** Waits for the next activity started (by any screen), takes it off the list and names its class. */
