@@ -629,7 +629,7 @@ public class HomeActivity extends AppCompatActivity implements
         log.p("---**"+ "RESONSE->" + RESPONCE_ID);
         log.p("---**"+ "source" + "Android");
         log.p("---**"+ "date" + strDate);
-        log.p("---**"+ "uniqueid" + prefs.getString("vUniqueId","").toString());
+        log.p("---**"+ "uniqueid" + prefs.getString("vUniqueId",""));
         log.p("---**"+ "email" + prefs.getString("vEmail",""));
 
         httpClient.post(AppConstants.REQUEST_STUDENT_PUSH, params, new AsyncHttpResponseHandler() {

@@ -82,7 +82,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         tvForgotPassword = findViewById(R.id.tvForgotPassword);
         tvSignup = findViewById(R.id.tvSignup);
         ivBackLogin = findViewById(R.id.ivBackLogin);
-        cbRemberMe = findViewById(R.id.cbRemberMe);
         objApi = new BlueLight().networkCall(this);
         spf = getSharedPreferences("spf",MODE_PRIVATE);
         spf_login = getSharedPreferences("spf_login",MODE_PRIVATE);
@@ -132,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if(isRemeber){
             // vEmail is written on every successful login whatever the checkbox says. It is only
             // used to prefill the field while isRemember is set.
-            edtUsername.setText(spf_login.getString("vEmail","").toString());
+            edtUsername.setText(spf_login.getString("vEmail",""));
             cbRemberMe.setChecked(true);
         }
 
@@ -292,9 +291,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (response.code() == 200) {
                     dialogForgotPassword.dismiss();
                     com.CL.bluelight.pojo.ChangePassword cp = response.body();
-                    if (cp.getStatus().toString().equals("success")) {
+                    if (cp.getStatus().equals("success")) {
                         Util.dialogForMessage(LoginActivity.this, cp.getMsg());
-                    } else if (cp.getStatus().toString().equals("error")) {
+                    } else if (cp.getStatus().equals("error")) {
                         Util.addLog("Security API Status :0");
                         Util.dialogForMessage(LoginActivity.this, cp.getMsg());
                     }
@@ -335,7 +334,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             // checked.
                             spf.edit().putString("email",edtUsername.getText().toString()).apply();
                             LoginMaster lm = response.body();
-                            if (lm.getStatus().toString().equals("success")) {
+                            if (lm.getStatus().equals("success")) {
                                 SharedPreferences.Editor editor = spf.edit();
                                 Log.i("BlueLight", lm.toString());
 
@@ -374,9 +373,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     startActivity(homeScreen);
                                     finish();
                                 }
-                            } else if (lm.getStatus().toString().equals("error")) {
+                            } else if (lm.getStatus().equals("error")) {
                                 Util.addLog("Security API Status :0");
-                                Util.dialogForMessage(LoginActivity.this, lm.getMsg().toString());
+                                Util.dialogForMessage(LoginActivity.this, lm.getMsg());
                             }
                         } else {
                             Util.addLog("Security API Code: " + response.code() + " Error Msg: " + response.errorBody());

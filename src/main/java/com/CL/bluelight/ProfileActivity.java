@@ -20,6 +20,7 @@ import com.CL.bluelight.Networking.API;
 import com.google.android.material.textfield.TextInputEditText;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -150,16 +151,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     void  logout(){
         progressSecurityCode.show();
 
-        retrofit2.Call<com.CL.bluelight.pojo.ChangePassword> call = objApi.LogoutAPI(spf.getString("vEmail",""),spf.getString("iClientId",""),token,spf.getString("iStudentId",""),spf.getString("vUniqueId",""));
-        call.enqueue(new retrofit2.Callback<com.CL.bluelight.pojo.ChangePassword>() {
+        Call<com.CL.bluelight.pojo.ChangePassword> call = objApi.LogoutAPI(spf.getString("vEmail",""),spf.getString("iClientId",""),token,spf.getString("iStudentId",""),spf.getString("vUniqueId",""));
+        call.enqueue(new Callback<com.CL.bluelight.pojo.ChangePassword>() {
             @Override
             public void onResponse(Call<com.CL.bluelight.pojo.ChangePassword> call, Response<com.CL.bluelight.pojo.ChangePassword> response) {
                 // Only an exact 200 is parsed as a body. Any other code goes to responseHandle.
                 if (response.code() == 200) {
                     com.CL.bluelight.pojo.ChangePassword changePassword = response.body();
-                    if (changePassword.getStatus().toString().equals("success")) {
+                    if (changePassword.getStatus().equals("success")) {
 
-                        SharedPreferences.Editor sp_editor = spf.edit();
                         Log.i("BlueLight",changePassword.toString());
                         // Clears all of "spf", including the client configuration written by
                         // SecurityCode. "spf_login" is left alone, so a remembered security code
@@ -175,7 +175,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         // window.
                         progressSecurityCode.dismiss();
                         finish();
-                    } else if (changePassword.getStatus().toString().equals("error")) {
+                    } else if (changePassword.getStatus().equals("error")) {
                         Util.addLog("Security API Status :0");
                         Util.dialogForMessage(ProfileActivity.this, changePassword.getMsg());
                     }

@@ -202,7 +202,7 @@ public class SecurityCode extends AppCompatActivity implements CheckUniqueCodeRe
                 Util.hideKeyboard(this);
             } else {
                 // error
-                Util.dialogForMessage(SecurityCode.this, resp.toString().equals("*") ? getResources().getString(R.string.http_error_msg) : response.getString("msg"));
+                Util.dialogForMessage(SecurityCode.this, resp.equals("*") ? getResources().getString(R.string.http_error_msg) : response.getString("msg"));
 
             }
 
@@ -265,9 +265,9 @@ public class SecurityCode extends AppCompatActivity implements CheckUniqueCodeRe
 
                 // The student id is persisted before moving to HomeActivity.
                 preference.saveStudentId(s_id); // save student id
-                log.t(this, "" + msg);
+                log.t(this, msg);
                 log.p("StudentID: " + preference.receiveStudentId());
-                Toast.makeText(SecurityCode.this, msg.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SecurityCode.this, msg, Toast.LENGTH_SHORT).show();
                 Intent intent1 = new Intent(SecurityCode.this, HomeActivity.class);
                 startActivity(intent1);
                 finish();

@@ -88,13 +88,11 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
             Util.dialogForMessage(this, getResources().getString(R.string.no_internet_connection));
         }
 
-        util = new Util(this);
-
         String[] COUNTRIES = new String[] {};
 
         // Starts with an empty list. onReceiveClient swaps in a BetterSpinnerAdapter once clients
         // arrive.
-        ArrayAdapter<String> adapter = new ArrayAdapter(this,
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, COUNTRIES);
         textView.setAdapter(adapter);
         textView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -157,7 +155,6 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
                             item.setContact2(object.getString("Contact2"));
                             item.setHostedServer(object.getString("HostedServer"));
                             item.setPort(object.getString("Port"));
-                            item.setName(item.getName());
 
                             data.add(item);
                         }
@@ -270,7 +267,6 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
                     item.setContact2(object.getString("Contact2"));
                     item.setHostedServer(object.getString("HostedServer"));
                     item.setPort(object.getString("Port"));
-                    item.setName(item.getName());
 
                     this.data.add(item);
                 }
@@ -337,7 +333,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
             View view = activity.getLayoutInflater()
                     .inflate(R.layout.dilog_secret_code, null);
 
-            final EditText etCode = (EditText) view.findViewById(R.id.etCode);
+            final EditText etCode = view.findViewById(R.id.etCode);
             // Caps the code at 6 characters. Empty input is rejected below without a request.
             etCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 

@@ -76,9 +76,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The text comes from the data payload, not the notification payload. An empty body
             // falls back to a fixed text. A missing "body" key throws inside this try, so no
             // notification is posted.
-            if (!((String) remoteMessage.getData().get("body")).equals("")) {
+            if (!remoteMessage.getData().get("body").equals("")) {
                 Util.addLog("**** ready to send notificaion");
-                sendNotification((String) remoteMessage.getData().get("body"));
+                sendNotification(remoteMessage.getData().get("body"));
             } else {
                 sendNotification("Notification from police");
             }
@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
-        Log.i("---*", "MSG Body:" + messageBody.toString());
+        Log.i("---*", "MSG Body:" + messageBody);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
