@@ -149,9 +149,8 @@ public class HomeActivity extends AppCompatActivity implements
         objFusedLocation = new FusedLocation(HomeActivity.this, HomeActivity.this);
 
         progress = findViewById(R.id.progress);
-        // Mode 0 is MODE_PRIVATE. The keys read below are the ones written by this class and by
-        // other screens of the app.
-        prefs = getSharedPreferences("spf", 0);
+        // The keys read below are the ones written by this class and by other screens of the app.
+        prefs = getSharedPreferences("spf", MODE_PRIVATE);
 
         udpResponceRequest = new UdpResponceRequest(this);
 
@@ -256,7 +255,7 @@ public class HomeActivity extends AppCompatActivity implements
         drawable.setOneShot(false);
 
         // View.setBackground exists only from API 16. Older devices need the deprecated setter.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             btnStop.setBackground(drawable);
         else
             btnStop.setBackgroundDrawable(drawable);

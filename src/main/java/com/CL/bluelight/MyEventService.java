@@ -388,12 +388,12 @@ public class MyEventService extends Service implements ShakeDetector.OnShakeList
     }
 
     /**
-     * Seconds since the epoch, reduced mod 2147483647 so the result stays a non-negative int. For
+     * Seconds since the epoch, reduced mod Integer.MAX_VALUE so the result stays a non-negative int. For
      * example, 1234567890123 ms gives 1234567890. Two notifications in the same second share an
      * id, so the second replaces the first.
      */
     private int generateRandomNo() {
-        return (int) (new Date().getTime() / 1000L % 2147483647L);
+        return (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
     }
 
     /**
