@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     Util objUtil;
     String DEVICE_ID;
     API objApi;
-    ProgressDialog progressSecurityCode;
+    ProgressDialog progressLogin;
     SharedPreferences spf,spf_login;
     MySharedPreference pref;
     private String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE};
@@ -92,9 +92,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         tvForgotPassword.setOnClickListener(this);
         ivLogin.setOnClickListener(this);
         ivBackLogin.setOnClickListener(this);
-        progressSecurityCode = new ProgressDialog(this);
-        progressSecurityCode.setMessage(getResources().getString(R.string.loading));
-        progressSecurityCode.setCancelable(false);
+        progressLogin = new ProgressDialog(this);
+        progressLogin.setMessage(getResources().getString(R.string.loading));
+        progressLogin.setCancelable(false);
         // The keyboard's Done action runs the same validation as the login button. Returning true
         // only for DONE leaves other editor actions to their default handling.
         edtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         @Override
                         public void onClick(View view) {
                             // Request permission
-                            startLocationPermissionRequest();
+                            startPhoneStatePermissionRequest();
                         }
                     });
         } else {
@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // Request permission. It's possible this can be auto answered if device policy
             // sets the permission in a given state or the user denied the request
             // previously and ticked the 'Don't ask again' checkbox.
-            startLocationPermissionRequest();
+            startPhoneStatePermissionRequest();
         }
     }
 
@@ -189,7 +189,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Snackbar.make(findViewById(android.R.id.content), getString(mainTextStringId), Snackbar.LENGTH_INDEFINITE).setAction(getString(actionStringId), listener).show();
     }
 
-    private void startLocationPermissionRequest() {
+    private void startPhoneStatePermissionRequest() {
         ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
     }
 
@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Checks run in order and only the first failure is reported. The permission check comes
-     * before the network call so a device id has been stored before LoginProcess sends it.
+     * before the network call so a device id has been stored before LoginAPI sends it.
      */
     void loginProcess() {
         if (edtUsername.getText().toString().equals("") && edtPassword.getText().toString().equals("")) {
@@ -229,7 +229,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         } else if (!isPermissionGranted) {
             Toast.makeText(LoginActivity.this, getResources().getString(R.string.permission_short_msg), Toast.LENGTH_SHORT).show();
         } else if (Util.isInternetAvailable(this)) {
-            LoginProcess();
+            LoginAPI();
         } else {
             Util.dialogForMessage(LoginActivity.this, getResources().getString(R.string.no_internet_connection));
         }
@@ -281,9 +281,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    void ForgotPasswordAPI(String Emplyee_id, final Dialog dialogForgotPassword) {
-        progressSecurityCode.show();
-        objApi.ForgotPasswordApi(Emplyee_id, spf.getString("iClientId", "")).enqueue(new Callback<com.CL.bluelight.pojo.ChangePassword>() {
+    void ForgotPasswordAPI(String email, final Dialog dialogForgotPassword) {
+        progressLogin.show();
+        objApi.ForgotPasswordApi(email, spf.getString("iClientId", "")).enqueue(new Callback<com.CL.bluelight.pojo.ChangePassword>() {
             @Override
             public void onResponse(Call<com.CL.bluelight.pojo.ChangePassword> call, Response<com.CL.bluelight.pojo.ChangePassword> response) {
                 // On a 200 the dialog closes whatever the status is. On any other code it stays
@@ -303,16 +303,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // The progress dialog is dismissed on every path, success or error, so it cannot
                 // stay up and block the non-cancelable screen.
-                if (progressSecurityCode.isShowing()) {
-                    progressSecurityCode.dismiss();
+                if (progressLogin.isShowing()) {
+                    progressLogin.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<com.CL.bluelight.pojo.ChangePassword> call, Throwable t) {
                 dialogForgotPassword.dismiss();
-                if (progressSecurityCode.isShowing()) {
-                    progressSecurityCode.dismiss();
+                if (progressLogin.isShowing()) {
+                    progressLogin.dismiss();
                 }
                 Util.dialogForMessage(LoginActivity.this, getResources().getString(R.string.http_error_msg));
             }
@@ -320,8 +320,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     //Login Api call
-    void LoginProcess() {
-        progressSecurityCode.show();
+    void LoginAPI() {
+        progressLogin.show();
         // Read from spf; the value is expected to be stored there before this screen is used.
         String client_id = spf.getString("client_id", "");
 
@@ -381,15 +381,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Util.addLog("Security API Code: " + response.code() + " Error Msg: " + response.errorBody());
                             objUtil.responseHandle(LoginActivity.this, response.code(), response.errorBody());
                         }
-                        if (progressSecurityCode.isShowing()) {
-                            progressSecurityCode.dismiss();
+                        if (progressLogin.isShowing()) {
+                            progressLogin.dismiss();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<LoginMaster> call, Throwable t) {
-                        if (progressSecurityCode.isShowing()) {
-                            progressSecurityCode.dismiss();
+                        if (progressLogin.isShowing()) {
+                            progressLogin.dismiss();
                         }
                         Util.dialogForMessage(LoginActivity.this, getResources().getString(R.string.http_error_msg));
                     }
@@ -433,7 +433,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             IMEINumber = "";
         }
 
-        // Stored in both places. LoginProcess reads it through pref.receiveDeviceId().
+        // Stored in both places. LoginAPI reads it through pref.receiveDeviceId().
         pref.saveDeviceId(IMEINumber);
         spf.edit().putString("device_id", IMEINumber).apply();
         Log.d("BlueLight", "IMEI:" + IMEINumber);

@@ -415,13 +415,13 @@ public class MyEventService extends Service implements ShakeDetector.OnShakeList
                     }
 
                     if (isDeviceIdAllowed()) {
-                        DEVICE_ID = getDeviceId_2();
+                        DEVICE_ID = readDeviceId();
                     }
                 }
 
             }else {
                 getLocation();
-                DEVICE_ID = getDeviceId_2();
+                DEVICE_ID = readDeviceId();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -445,13 +445,13 @@ public class MyEventService extends Service implements ShakeDetector.OnShakeList
         }
 
         if (isDeviceIdAllowed()) {
-            DEVICE_ID = getDeviceId_2();
+            DEVICE_ID = readDeviceId();
         }
     }
 
     private void request6less() {
         getLocation();
-        DEVICE_ID = getDeviceId_2();
+        DEVICE_ID = readDeviceId();
     }
 
     /**
@@ -526,7 +526,7 @@ public class MyEventService extends Service implements ShakeDetector.OnShakeList
         return false;
     }
 
-    private String getDeviceId_2() {
+    private String readDeviceId() {
 
         TelephonyManager mTelephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Without READ_PHONE_STATE this returns "", which makes createUDPString return "error" and

@@ -34,7 +34,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     TextView tvChangePassword;
     API objApi;
     Util objUtil;
-    ProgressDialog progressSecurityCode;
+    ProgressDialog progressLogout;
     MySharedPreference objMySharedPreference;
     String token;
     SharedPreferences spf;
@@ -75,9 +75,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         // Not cancelable, so the user cannot act while logout is in flight. Every response and
         // failure path dismisses it.
-        progressSecurityCode = new ProgressDialog(this);
-        progressSecurityCode.setMessage(getResources().getString(R.string.loading));
-        progressSecurityCode.setCancelable(false);
+        progressLogout = new ProgressDialog(this);
+        progressLogout.setMessage(getResources().getString(R.string.loading));
+        progressLogout.setCancelable(false);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * Every argument comes from "spf". Any key that was never stored is sent as an empty string.
      */
     void  logout(){
-        progressSecurityCode.show();
+        progressLogout.show();
 
         Call<com.CL.bluelight.pojo.ChangePassword> call = objApi.LogoutAPI(spf.getString("vEmail",""),spf.getString("iClientId",""),token,spf.getString("iStudentId",""),spf.getString("vUniqueId",""));
         call.enqueue(new Callback<com.CL.bluelight.pojo.ChangePassword>() {
@@ -173,7 +173,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         startActivity(intent);
                         // Dismissed before finish() so the dialog does not outlive the activity's
                         // window.
-                        progressSecurityCode.dismiss();
+                        progressLogout.dismiss();
                         finish();
                     } else if (changePassword.getStatus().equals("error")) {
                         Util.addLog("Security API Status :0");
@@ -199,15 +199,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 // Covers the error, force/update, unknown-status and non-200 paths. The success
                 // path has already dismissed it, hence the isShowing check.
-                if (progressSecurityCode.isShowing())
-                    progressSecurityCode.dismiss();
+                if (progressLogout.isShowing())
+                    progressLogout.dismiss();
 
             }
             @Override
             public void onFailure(Call<com.CL.bluelight.pojo.ChangePassword> call, Throwable t) {
                 // Reached on network errors and on exceptions while converting the response body.
-                if (progressSecurityCode.isShowing())
-                    progressSecurityCode.dismiss();
+                if (progressLogout.isShowing())
+                    progressLogout.dismiss();
                 Util.dialogForMessage(ProfileActivity.this, getResources().getString(R.string.http_error_msg));
             }
 

@@ -41,7 +41,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
 
     private ProgressBar progress,progressSecurityCode;
 
-    private BetterSpinner textView;
+    private BetterSpinner spinUniversity;
 
     private SharedPreferences prefs;
 
@@ -75,7 +75,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
 
         progress = this.findViewById(R.id.progressLoader);
         btnDone = this.findViewById(R.id.btn_done);
-        textView = this.findViewById(R.id.spin_university);
+        spinUniversity = this.findViewById(R.id.spin_university);
 
         util = new Util(this);
         if (util.isConnectingToInternet())
@@ -88,14 +88,14 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
             Util.dialogForMessage(this, getResources().getString(R.string.no_internet_connection));
         }
 
-        String[] COUNTRIES = new String[] {};
+        String[] noClients = new String[] {};
 
         // Starts with an empty list. onReceiveClient swaps in a BetterSpinnerAdapter once clients
         // arrive.
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_spinner_item, COUNTRIES);
-        textView.setAdapter(adapter);
-        textView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                android.R.layout.simple_spinner_item, noClients);
+        spinUniversity.setAdapter(adapter);
+        spinUniversity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter set in onReceiveClient holds ClientBean items. Done only becomes
@@ -118,13 +118,13 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
     private void showLoader()
     {
         progress.setVisibility(View.VISIBLE);
-        textView.setVisibility(View.GONE);
+        spinUniversity.setVisibility(View.GONE);
     }
 
     private void hideLoader()
     {
         progress.setVisibility(View.GONE);
-        textView.setVisibility(View.VISIBLE);
+        spinUniversity.setVisibility(View.VISIBLE);
     }
 
 
@@ -159,7 +159,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
                             data.add(item);
                         }
                         BetterSpinnerAdapter spAdapter = new BetterSpinnerAdapter(UniversitySelectionActivity.this, data);
-                        textView.setAdapter(spAdapter);
+                        spinUniversity.setAdapter(spAdapter);
                     }
                 }
                 catch (Exception e)
@@ -271,7 +271,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ge
                     this.data.add(item);
                 }
                 BetterSpinnerAdapter spAdapter = new BetterSpinnerAdapter(this, this.data);
-                textView.setAdapter(spAdapter);
+                spinUniversity.setAdapter(spAdapter);
             }
         }
         catch (Exception e)
