@@ -388,9 +388,9 @@ public class MyEventService extends Service implements ShakeDetector.OnShakeList
     }
 
     /**
-     * Seconds since the epoch, reduced mod Integer.MAX_VALUE so the result stays a non-negative int. For
-     * example, 1234567890123 ms gives 1234567890. Two notifications in the same second share an
-     * id, so the second replaces the first.
+     * Seconds since the epoch, reduced mod Integer.MAX_VALUE so the result stays a non-negative
+     * int. For example, 1234567890123 ms gives 1234567890. Two notifications in the same second
+     * share an id, so the second replaces the first.
      */
     private int generateRandomNo() {
         return (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
