@@ -130,6 +130,8 @@ public class MyEventServiceTest {
         shake(4, 210);
         assertEquals(1, logged("Shake event occurred!"));
         assertEquals(1, logged("API call is already running"));
+        // The first burst's exchange ends here, so that its late report lands in no later test.
+        StandIn.request("udpresponse", () -> { });
     }
 
     @Test
@@ -148,8 +150,11 @@ public class MyEventServiceTest {
 
         assertEquals("Timeout", StandIn.request("udpresponse", () -> { }).get("serverresponse"));
         shadowOf(Looper.getMainLooper()).idle();
-        shake(1, 1300);
-        shake(4, 210);
+        // Waits for this burst's timeout too, so that its late report lands in no later test.
+        StandIn.request("udpresponse", () -> {
+            shake(1, 1300);
+            shake(4, 210);
+        });
         assertEquals(2, logged("Shake event occurred!"));
     }
 
